@@ -68,10 +68,10 @@ class FastPrimeFieldImpl extends FieldImpl implements PrimeField {
         for (int i = 0; i < xlen + xlen; i += 2) {
             long factor = value[i >> 1] & INTMASK;
             long digit0 = factor * factor;
-            digit0 += (rm[i] & INTMASK) << 1;
-            digit0 += carry;
-            rm[i] = (int) digit0;
-            long digit1 = (digit0 >>> 32) + ((rm[i + 1] & INTMASK) << 1);
+            // The low word of the square is summed apart, so the sum cannot pass 2^64.
+            long low = (digit0 & INTMASK) + ((rm[i] & INTMASK) << 1) + carry;
+            rm[i] = (int) low;
+            long digit1 = (digit0 >>> 32) + (low >>> 32) + ((rm[i + 1] & INTMASK) << 1);
             rm[i + 1] = (int) digit1;
             carry = digit1 >>> 32;
         }
@@ -256,6 +256,10 @@ class FastPrimeFieldImpl extends FieldImpl implements PrimeField {
      * @param element the element to be negated.
      */
     public void negate(FieldElement element) {
+        // The negation of zero is zero, not the modulus.
+        if (element.isZero()) {
+            return;
+        }
         FastPrimeFieldValueImpl result = (FastPrimeFieldValueImpl) modulusValue_.clone();
         simpleSubtract(result, (FastPrimeFieldValueImpl) element.getValue());
         element.setValue(result);

@@ -1,0 +1,9 @@
+package iaik.security.ecc.math.field;
+
+/**
+ * Creates fields.
+ */
+abstract class FieldFactory {
+
+    public abstract Field getField();
+}
