@@ -11,7 +11,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-class FastPrimeCurve extends EllipticCurveImpl {
+public class FastPrimeCurve extends EllipticCurveImpl {
 
     /**
      * The comb width shared by the cache. 0 means no comb precomputation.
@@ -284,6 +284,7 @@ class FastPrimeCurve extends EllipticCurveImpl {
             case -1:
                 exponent = exponent.negate();
                 point.invert();
+                break;
             case 1:
                 tmpPoint.invert();
                 break;
@@ -728,7 +729,7 @@ class FastPrimeCurve extends EllipticCurveImpl {
         Z2 = (FieldElement) ((ProjectiveCoordinate) p2.getCoordinates()).getZ().clone();
 
         if (Z1.isZero()) {
-            p1 = p2;
+            p1.setCoordinates((Coordinate) p2.getCoordinates().clone());
             return;
         }
         if (Z2.isZero()) {
