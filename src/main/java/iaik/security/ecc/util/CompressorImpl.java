@@ -89,7 +89,7 @@ class CompressorImpl
       // temp = b/x^2 + a + x; with z = y/x the curve becomes z^2 + z = temp.
       temp.multiply(ec.getB()).add(ec.getA()).add(x);
 
-      y = SquareRoot.calcSQRT(temp);
+      y = SquareRoot.solveQuadratic(temp);
       if (y == null) {
         throw new AlgorithmException("Could not decompress the point");
       }

@@ -12,16 +12,12 @@ import java.math.BigInteger;
 public class SquareRoot {
 
     /**
-     * In a prime field, returns a square root of c. In a binary field, returns a solution z of
-     * z^2 + z = c, where a binary curve's equation in z = y/x takes the place of a square root.
+     * Returns a square root of c in a prime field.
      *
      * @param c the element.
      * @return the root, or null where there is none.
      */
     public static FieldElement calcSQRT(FieldElement c) {
-        if (c.getField().getFieldId() == 2) {
-            return solveQuadratic(c);
-        }
         PrimeField field = (PrimeField) c.getField();
         BigInteger p = field.getModulus();
         BigInteger a = new BigInteger(1, c.toByteArray());
@@ -63,8 +59,11 @@ public class SquareRoot {
     /**
      * Solves z^2 + z = c in GF(2^m) for odd m by the half-trace, the sum of c^(4^i) for i from 0
      * to (m-1)/2.
+     *
+     * @param c the element.
+     * @return a solution, or null where there is none.
      */
-    private static FieldElement solveQuadratic(FieldElement c) {
+    public static FieldElement solveQuadratic(FieldElement c) {
         int m = ((BinaryField) c.getField()).getOrder();
         FieldElement z = (FieldElement) c.clone();
         for (int i = 1; i <= (m - 1) / 2; i++) {

@@ -464,6 +464,7 @@ public class FastPrimeCurve extends EllipticCurveImpl {
 
             case -1:
                 exponent2 = exponent2.negate();
+                point2 = (ECPoint) point2.clone();
                 point2.invert();
                 break;
             case 0:

@@ -169,9 +169,11 @@ public class PrimeCurveTest {
         BigInteger[][] pairs = {{random(), random()}, {BigInteger.ZERO, random()}, {random(), BigInteger.ZERO}, {random().negate(), random()}, {random(), random().negate()}};
         for (BigInteger[] pair : pairs) {
             ECPoint result = (ECPoint) g_.clone();
-            curve_.multiply2(result, pair[0], (ECPoint) q.clone(), pair[1]);
+            curve_.multiply2(result, pair[0], q, pair[1]);
             BigInteger[] expected = Reference.add(p256_, times(pair[0]), Reference.multiply(p256_, qAffine, pair[1]));
             assertArrayEquals(expected, affine(result));
+            // The second point is the caller's and stays as it was.
+            assertArrayEquals(qAffine, affine(q));
         }
     }
 }
