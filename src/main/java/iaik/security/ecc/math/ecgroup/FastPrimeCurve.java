@@ -58,8 +58,6 @@ public class FastPrimeCurve extends EllipticCurveImpl {
      * and 32 entries.
      */
     ECPoint[] precomputePointList(ECPoint point, int windowSize) {
-        ECPoint[] output = null;
-
         int bitLength = 0;
         if (this.order_ != null) {
             bitLength = this.order_.bitLength();
@@ -111,8 +109,7 @@ public class FastPrimeCurve extends EllipticCurveImpl {
         // Z2 multiplications.
         simultaneousInvertPointList(table);
 
-        output = table;
-        return output;
+        return table;
     }
 
 
@@ -346,9 +343,8 @@ public class FastPrimeCurve extends EllipticCurveImpl {
             zInv3 = ((FieldElement) zInv[m].clone()).multiply(zInv2);
             pointX = pointX.multiply(zInv2);
             pointY = pointY.multiply(zInv3);
-            zInv2 = pointX.getField().getONEelement();
 
-            table[m].setCoordinates(new ProjectiveCoordinate(pointX, pointY, zInv2));
+            table[m].setCoordinates(new ProjectiveCoordinate(pointX, pointY, pointX.getField().getONEelement()));
         }
     }
 
@@ -409,15 +405,13 @@ public class FastPrimeCurve extends EllipticCurveImpl {
 
 
     public void precomputePoints(ECPoint point) {
-        ECPoint[] output = null;
-
         Vector vec = getPointListAndW(point);
 
         int windowSize = ((Integer) vec.elementAt(0)).intValue();
 
         // A comb width of 0 disables precomputation. Only a missing table is built.
-        if (((ECPoint[]) vec.elementAt(1)) == null && windowSize != 0) {
-            output = precomputePointList(point, windowSize);
+        if (vec.elementAt(1) == null && windowSize != 0) {
+            ECPoint[] output = precomputePointList(point, windowSize);
             addPointList(point, output, windowSize);
         }
     }
@@ -539,8 +533,7 @@ public class FastPrimeCurve extends EllipticCurveImpl {
                     if (eR2[m] > 0) {
                         tmpP.addPoint(tableP[nInvHalf + (eR2[m] - 1) / 2]);
                     } else {
-                        ECPoint pointN;
-                        pointN = (ECPoint) tableP[nInvHalf + (-eR2[m] - 1) / 2].clone();
+                        ECPoint pointN = (ECPoint) tableP[nInvHalf + (-eR2[m] - 1) / 2].clone();
                         pointN.invert();
                         tmpP.addPoint(pointN);
                     }
@@ -563,12 +556,11 @@ public class FastPrimeCurve extends EllipticCurveImpl {
 
 
     public void multiply(ECPoint point, BigInteger exponent) {
-        ECPoint[] output = null;
         Vector vec = getPointListAndW(point);
 
         int windowSize = ((Integer) vec.elementAt(0)).intValue();
 
-        output = (ECPoint[]) vec.elementAt(1);
+        ECPoint[] output = (ECPoint[]) vec.elementAt(1);
 
         // A width of 0 falls back to WNAF. On a cache miss, the table is built for this call only
         // and is not stored.
@@ -624,7 +616,6 @@ public class FastPrimeCurve extends EllipticCurveImpl {
         FieldElement newX;
         FieldElement newY;
         FieldElement newZ;
-        FieldElement tmp;
         FieldElement tmpX_2;
 
         FieldElement tmpYY;
@@ -632,9 +623,6 @@ public class FastPrimeCurve extends EllipticCurveImpl {
         FieldElement tmpS;
         FieldElement tmpSquZZ;
         FieldElement tmpM;
-
-        FieldElement tmpx = (FieldElement) point.getCoordinates().getX().clone();
-        FieldElement tmp2x = (FieldElement) point.getCoordinates().getX().clone();
 
         {
             // M = 3*(X1 - Z1^2)*(X1 + Z1^2) when a == -3, else M = 3*X1^2 + a*Z1^4
@@ -646,15 +634,12 @@ public class FastPrimeCurve extends EllipticCurveImpl {
                 tmpM = FieldElement.add(xz_xx2, xz_xx2);
                 tmpM = tmpM.add(xz_xx2);
             } else {
-                FieldElement tmpA = this.a_;
                 tmpSquZZ = FieldElement.square(pointZ);
                 tmpSquZZ = tmpSquZZ.square();
-                tmpSquZZ = tmpSquZZ.multiply(tmpA);
+                tmpSquZZ = tmpSquZZ.multiply(this.a_);
 
-                tmpM = FieldElement.square(tmpx);
-                FieldElement tmpX_6;
-
-                tmpX_6 = FieldElement.add(tmpM, tmpM);
+                tmpM = FieldElement.square(pointX);
+                FieldElement tmpX_6 = FieldElement.add(tmpM, tmpM);
                 tmpM = tmpX_6.add(tmpM);
                 tmpM = tmpM.add(tmpSquZZ);
             }
@@ -666,14 +651,13 @@ public class FastPrimeCurve extends EllipticCurveImpl {
             // S = 4*X1*Y1Y1
             tmpYY = pointY.square();
 
-            tmpS = FieldElement.multiply(tmp2x, tmpYY);
+            tmpS = FieldElement.multiply(pointX, tmpYY);
             tmpS = tmpS.add(tmpS);
             tmpS = tmpS.add(tmpS);
 
             // X3 = M^2 - 2*S
             tmpX_2 = FieldElement.add(tmpS, tmpS);
-            tmp = FieldElement.square(tmpM).sub(tmpX_2);
-            newX = tmp;
+            newX = FieldElement.square(tmpM).sub(tmpX_2);
 
             // Y3 = M*(S - X3) - 8*Y1Y1Y1Y1
             tmpYYYY = tmpYY.square();
@@ -744,7 +728,6 @@ public class FastPrimeCurve extends EllipticCurveImpl {
         FieldElement tmpS;
         FieldElement tmpXX;
         FieldElement tmpXXX;
-        FieldElement tmpZZ;
         FieldElement tmpV;
 
         if (!Z2.isOne()) {
@@ -781,7 +764,7 @@ public class FastPrimeCurve extends EllipticCurveImpl {
         tmpS = tmp3.sub(R);
 
         // When Z2 is 1, the factor Z2 in the new Z is skipped.
-        if (!((ProjectiveCoordinate) p2.getCoordinates()).getZ().isOne()) {
+        if (!Z2.isOne()) {
             Z1 = Z1.multiply(Z2);
         }
 
@@ -790,8 +773,7 @@ public class FastPrimeCurve extends EllipticCurveImpl {
         // X3 = R^2 - H^2*U, Y3 = (R*(H^2*U - 2*X3) - H^3*S) / 2
         tmpXX = FieldElement.square(H);
         tmpXXX = H.multiply(tmpXX);
-        tmpZZ = tmpXX;
-        tmpV = tmpZZ.multiply(tmpU);
+        tmpV = tmpXX.multiply(tmpU);
         newX = FieldElement.square(R).sub(tmpV);
         newY = FieldElement.sub(R.multiply(tmpV.sub(FieldElement.add(newX, newX))), tmpXXX.multiply(tmpS));
         newY = newY.half();
