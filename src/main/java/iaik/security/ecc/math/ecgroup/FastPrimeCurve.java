@@ -800,16 +800,16 @@ public class FastPrimeCurve extends EllipticCurveImpl {
      * looked up under the NULL key, because Hashtable accepts no null keys or values.
      */
     static synchronized Vector getPointListAndW(ECPoint point) {
-        Object pointList = NULL;
+        Object key = NULL;
         if (point != null) {
-            pointList = point;
+            key = point;
         }
 
         ECPoint[] output = null;
         // The lookup uses the point as a Hashtable key, so it relies on ECPoint's equals and
         // hashCode.
-        if (pointLists_.containsKey(pointList)) {
-            Object value = pointLists_.get(pointList);
+        if (pointLists_.containsKey(key)) {
+            Object value = pointLists_.get(key);
             if (value != NULL) {
                 output = (ECPoint[]) value;
             }
@@ -829,13 +829,13 @@ public class FastPrimeCurve extends EllipticCurveImpl {
         }
 
         // A clone is stored as the key, so later changes to the caller's point do not move it.
-        Object pointList = point.clone();
+        Object key = point.clone();
 
-        Object outList = NULL;
+        Object value = NULL;
         if (output != null) {
-            outList = output;
+            value = output;
         }
-        pointLists_.put(pointList, outList);
+        pointLists_.put(key, value);
     }
 
 
