@@ -13,17 +13,17 @@ import java.math.BigInteger;
  */
 class FastPrimeFieldImpl extends FieldImpl implements PrimeField {
     /**
-     * modulus_ of the prime field
+     * modulus of the prime field
      */
     FastPrimeFieldValueImpl modulusValue_;
 
     /**
-     * modulus_ of the prime field as BigInteger
+     * modulus of the prime field as BigInteger
      */
     BigInteger modulus_;
 
     /**
-     * the number of bits required to represent the modulus_
+     * the number of bits required to represent the modulus
      */
     int bitLength_;
 
@@ -81,7 +81,7 @@ class FastPrimeFieldImpl extends FieldImpl implements PrimeField {
     }
 
     /**
-     * simple subtraction of two elements to two elements which do not reduce the given modulus_.
+     * simple subtraction of two elements to two elements which do not reduce the given modulus.
      *
      * @param x The first summand of the subtraction operation.
      * @param y The second summand of the subtraction operation.
@@ -101,8 +101,8 @@ class FastPrimeFieldImpl extends FieldImpl implements PrimeField {
     }
 
     /**
-     * Performs a simple comparison of two PrimeFieldValueImpls.
-     * The compared elements do not need to reduce the modulus_.
+     * Performs a simple comparison of two FastPrimeFieldValueImpls.
+     * The compared elements do not need to reduce the modulus.
      *
      * @param x The first operand.
      * @param y The second operand.
@@ -123,7 +123,7 @@ class FastPrimeFieldImpl extends FieldImpl implements PrimeField {
     }
 
     /**
-     * Reduces the given PrimeFieldValueImpl according to the modulus_ specified by the PrimeFieldFactoryImpl.
+     * Reduces the given FastPrimeFieldValueImpl according to the modulus of this field.
      *
      * @param x the value to be reduced.
      */
@@ -175,7 +175,7 @@ class FastPrimeFieldImpl extends FieldImpl implements PrimeField {
 
     /**
      * Adds to two elements.
-     * The result should reduce the modulus_.
+     * The result should reduce the modulus.
      *
      * @param x the first operand.
      * @param y the second operand.
@@ -240,9 +240,9 @@ class FastPrimeFieldImpl extends FieldImpl implements PrimeField {
 
     /**
      * Returns a new element of the field with the value specified in the supplied BigInteger
-     * modulo the modulus_ for the fields.
+     * modulo the modulus for the fields.
      *
-     * @param value a BigInteger specifying the value for the new field element. The value is reduced modulo the field's modulus_.
+     * @param value a BigInteger specifying the value for the new field element. The value is reduced modulo the field's modulus.
      * @return the new element with the specified value.
      */
     public FieldElement newElement(BigInteger value) {
@@ -340,9 +340,9 @@ class FastPrimeFieldImpl extends FieldImpl implements PrimeField {
     }
 
     /**
-     * Returns the modulus_ of this prime field.
+     * Returns the modulus of this prime field.
      *
-     * @return BigInteger the modulus_ of the prime field.
+     * @return BigInteger the modulus of the prime field.
      */
     public BigInteger getModulus() {
         return modulus_;
@@ -381,9 +381,9 @@ class FastPrimeFieldImpl extends FieldImpl implements PrimeField {
     // Constructors.
 
     /**
-     * Creates a new field with the specified modulus_.
+     * Creates a new field with the specified modulus.
      *
-     * @param modulus the modulus_ of the field.
+     * @param modulus the modulus of the field.
      */
     protected FastPrimeFieldImpl(BigInteger modulus, FieldFactory fieldFactory) {
         modulus_ = modulus;

@@ -30,7 +30,7 @@ class FastPrimeFieldValueImpl implements Value {
         // intLength_+1. n must lie between 1 and 31 for the two shifts to combine.
         int i = 0;
         while (i < intLength_ + 1) {
-            intValue_[i] = (int) (intValue_[i] >>> n);
+            intValue_[i] = intValue_[i] >>> n;
             intValue_[i] |= intValue_[i + 1] << (32 - n);
             i++;
         }
@@ -167,7 +167,7 @@ class FastPrimeFieldValueImpl implements Value {
     }
 
     /**
-     * Creates and returns a copy of this PrimeFieldValueImpl object.
+     * Creates and returns a copy of this FastPrimeFieldValueImpl object.
      *
      * @return A clone of this element.
      */
