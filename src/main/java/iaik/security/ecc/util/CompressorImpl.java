@@ -120,7 +120,7 @@ class CompressorImpl
     }
     // The bit stored is the low bit of y/x, the same z the decompression recovers.
     if ( ( (FieldElement) x.clone()).invert().multiply(y).testBit(0)) {
-      encoded[0] = (byte) 0x03;
+      encoded[0] = 0x03;
     }
     return encoded;
   }
